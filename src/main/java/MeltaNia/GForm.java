@@ -193,6 +193,8 @@ public class GForm extends Canvas implements Runnable {
         downArrowActive = Image.createImage("/res/arrows/down-selected.png");
         downArrowDimmed = Image.createImage("/res/arrows/down-dimmed.png");
         init();
+        // The thread runs the image loader in run() for as long as the program lives.
+        new Thread(this).start();
     }
 
     public GForm(Image BackGround, Image Header, Image Footer, Image TxtBG, String FullString) throws Exception {
@@ -208,6 +210,8 @@ public class GForm extends Canvas implements Runnable {
         downArrowActive = Image.createImage("/res/arrows/down-selected.png");
         downArrowDimmed = Image.createImage("/res/arrows/down-dimmed.png");
         init();
+        // The thread runs the image loader in run() for as long as the program lives.
+        new Thread(this).start();
     }
 
     /**
@@ -501,9 +505,9 @@ public class GForm extends Canvas implements Runnable {
                     currentLine += " " + FullString;
                     int lineIndex = currentLine.indexOf("\n");
                     while (lineIndex != -1) {
-                        // Keeps the text before the newline, minus the character just before it,
-                        // and carries what follows into the next line.
-                        String toAppend = currentLine.substring(0, lineIndex - 1).trim();
+                        // Keeps the text before the newline, trimmed of a '\r', and carries what
+                        // follows into the next line.
+                        String toAppend = currentLine.substring(0, lineIndex).trim();
                         currentLine = currentLine.substring(lineIndex + 1);
                         lineIndex = currentLine.indexOf("\n");
                         Lines.addElement(toAppend);
@@ -534,7 +538,7 @@ public class GForm extends Canvas implements Runnable {
                     // put back into FullString to be wrapped again.
                     if (lineIndex != -1) {
                         String whole = currentLine;
-                        currentLine = currentLine.substring(0, lineIndex - 1).trim();
+                        currentLine = currentLine.substring(0, lineIndex).trim();
                         FullString = whole.substring(lineIndex + 1) + " " + nextWord + " " + FullString;
                         Lines.addElement(currentLine.trim());
                         currentLine = "";

@@ -154,16 +154,16 @@ public class GList extends Canvas implements Runnable {
         // when everything fits.
         if (EndIndex > NumberOfLines && EndIndex != Element.size() && SelectedIndex + 1 < Element.size()) {
             // active both arrows
-            g.drawImage(downArrowActive, getWidth() / 2, getHeight() - 3, BOTTOM | HCENTER);
-            g.drawImage(upArrowActive, getWidth() / 2, getHeight() - downArrowActive.getHeight() - 3, BOTTOM | HCENTER);
+            g.drawImage(downArrowActive, getWidth() / 2, getHeight() - 3, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(upArrowActive, getWidth() / 2, getHeight() - downArrowActive.getHeight() - 3, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (EndIndex == NumberOfLines && Element.size() <= EndIndex) {
             // disable all arrow
         } else if (EndIndex == Element.size() && EndIndex > NumberOfLines) {
             // active up and disable down
-            g.drawImage(upArrowActive, getWidth() / 2, getHeight() - downArrowActive.getHeight() - 3, BOTTOM | HCENTER);
+            g.drawImage(upArrowActive, getWidth() / 2, getHeight() - downArrowActive.getHeight() - 3, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (EndIndex == NumberOfLines && Element.size() > EndIndex) {
             // active down and disable up
-            g.drawImage(downArrowActive, getWidth() / 2, getHeight() - 3, BOTTOM | HCENTER);
+            g.drawImage(downArrowActive, getWidth() / 2, getHeight() - 3, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
     }
@@ -402,9 +402,9 @@ public class GList extends Canvas implements Runnable {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (Element.size() == 0) {
             if (RSSMIDlet.is_Arabic) {
-                g.drawString(ArabicUtils.ArabicString("لا يوجد عنصر"), Width / 2, Height / 2, TOP | HCENTER);
+                g.drawString(ArabicUtils.ArabicString("لا يوجد عنصر"), Width / 2, Height / 2, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString("No Items", Width / 2, Height / 2, TOP | HCENTER);
+                g.drawString("No Items", Width / 2, Height / 2, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
             int size = Element.size();

@@ -120,7 +120,9 @@ public class DataStore {
                 silentParent.channels.setSize(chNum);
             }
 
-            for (int i = 0; i < chNum; i++) {
+            // chNum counts the slots, but only the non-null ones were written, so reading stops
+            // where the record ends.
+            for (int i = 0; i < chNum && dis.available() > 0; i++) {
                 Channel ch = null;
                 String ttl = "";
                 String des = "";

@@ -90,7 +90,8 @@ public class RSSMIDlet extends MIDlet
 				Header = Image.createImage("/res/header.png");
 				// Needs Header and itemsScreen's footer, both set above.
 				helpList = new RSSHelpList(this);
-				helpList.create();
+				// Loads the entries and sets the title and alignment for the current language.
+				helpList.toggleLang();
 				
 
 				itemsScreen.create();

@@ -78,8 +78,8 @@ public class RSSsettingScreen extends Canvas implements Runnable {
 
             f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-            updateTimes = new String[]{"10 Minutes","30 Minutes","1 Hour","12 Hours","24 Hours"};
-
+            // The stored values, loaded before this runs, arm the countdown as Save does.
+            commit();
             (new Thread(this)).start();//Background thread
 
             return true;
@@ -271,36 +271,11 @@ public class RSSsettingScreen extends Canvas implements Runnable {
             return;
         }
 
-        // Save commits the edits and restarts the countdown from the full interval. For example,
-        // index 3 gives 12*60*60*1000 = 43,200,000 ms.
+        // Save commits the edits and stores them.
         if(isLeftKey(keyCode) ) {
             try {
                 javax.microedition.lcdui.Display.getDisplay( parent).setCurrent(parent.mainScreen);
-                aUpdateBkup = aUpdate;
-                curTimeBkup = curTime;
-                switch (curTimeBkup) {
-                    case 0:{
-                        updateTime =    10L * 60 * 1000;
-                        break;
-                    }
-                    case 1:{
-                        updateTime =    30L * 60 * 1000;
-                        break;
-                    }
-                    case 2:{
-                        updateTime =    60L * 60 * 1000;
-                        break;
-                    }
-                    case 3:{
-                        updateTime =    12L*60*60*1000;
-                        break;
-                    }
-                    case 4:{
-                        updateTime =    24L*60*60*1000;
-                        break;
-                    }
-                }
-                TTL = updateTime;
+                commit();
                 parent.Store.saveDataRS();
                 return;
             } catch (RecordStoreException ex) {
@@ -341,6 +316,38 @@ public class RSSsettingScreen extends Canvas implements Runnable {
             }
         }
         repaint();
+    }
+
+    /**
+     * Makes the edited values the saved ones and restarts the countdown from the full interval.
+     * For example, index 3 gives 12*60*60*1000 = 43,200,000 ms.
+     */
+    void commit() {
+        aUpdateBkup = aUpdate;
+        curTimeBkup = curTime;
+        switch (curTimeBkup) {
+            case 0:{
+                updateTime =    10L * 60 * 1000;
+                break;
+            }
+            case 1:{
+                updateTime =    30L * 60 * 1000;
+                break;
+            }
+            case 2:{
+                updateTime =    60L * 60 * 1000;
+                break;
+            }
+            case 3:{
+                updateTime =    12L*60*60*1000;
+                break;
+            }
+            case 4:{
+                updateTime =    24L*60*60*1000;
+                break;
+            }
+        }
+        TTL = updateTime;
     }
 
     public boolean isUpdateEnabled(){
