@@ -176,6 +176,12 @@ class Phone {
         }
     }
 
+    /** The right soft key on the main list, which ends the reader. */
+    static void exit(RSSMIDlet m) throws Exception {
+        display().keyPressed(RIGHT_SOFT);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != m);
+    }
+
     static void tap(int x, int y) throws Exception {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);

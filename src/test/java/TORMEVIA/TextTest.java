@@ -1,0 +1,54 @@
+package TORMEVIA;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.Test;
+
+/**
+ * Decoding of feed bytes and shaping of Arabic for display.
+ */
+public class TextTest {
+
+    @Test
+    public void utf8DecodesTwoAndThreeByteSequencesAndMarksMalformedBytes() throws Exception {
+        byte[] bytes = "a\u00e9\u0628\u20ac".getBytes("UTF-8");
+        assertEquals("a\u00e9\u0628\u20ac", UTF8.decode(bytes, bytes.length));
+        assertEquals("a\u00e9", UTF8.decode(bytes, 3));
+        assertEquals("\ufffdb\ufffd", UTF8.decode(new byte[] {(byte) 0x80, 'b', (byte) 0xC3}, 3));
+    }
+
+    @Test
+    public void windows1256ResolvesArabicAndTheUpperHalf() throws Exception {
+        byte[] word = "\u0645\u0631\u062d\u0628\u0627 ok".getBytes("windows-1256");
+        assertEquals("\u0645\u0631\u062d\u0628\u0627 ok", Windows1256.resolve(word));
+        byte[] high = new byte[128];
+        for (int i = 0; i < 128; i++) {
+            high[i] = (byte) (0x80 + i);
+        }
+        assertEquals(new String(high, "windows-1256"), Windows1256.resolve(high));
+    }
+
+    @Test
+    public void arabicStringShapesJoinsAndReverses() {
+        // ain initial, yeh medial, noon final, then an isolated ain
+        assertEquals("\ufec9 \ufee6\ufef4\ufecb", ArabicUtils.ArabicString("\u0639\u064a\u0646 \u0639"));
+        // seen initial, lam-alef final, meem isolated after the non-joining alef
+        assertEquals("\ufee1\ufefc\ufeb3", ArabicUtils.ArabicString("\u0633\u0644\u0627\u0645"));
+        // a fatha between beh and teh does not break their joining
+        assertEquals("\ufe96\u064e\ufe91", ArabicUtils.ArabicString("\u0628\u064e\u062a"));
+        assertEquals("\ufee5\ufe8e\ufef4\ufe91 SSR", ArabicUtils.ArabicString("RSS \u0628\u064a\u0627\u0646"));
+        assertSame("Bayan RSS", ArabicUtils.ArabicString("Bayan RSS"));
+    }
+
+    @Test
+    public void stringWidthMeasuresShapedGlyphsWithTheLoadedWidths() throws Exception {
+        Phone.fresh();
+        int[] w = ArabicUtils.m_intFontWidths;
+        assertEquals(144, w.length);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        assertEquals(w[0xfe96 - 0xfe70] + w[0xfef4 - 0xfe70] + w[0xfe91 - 0xfe70] + f.charWidth('1'),
+                ArabicUtils.stringWidth("\u0628\u064a\u062a1", f));
+    }
+}
