@@ -1,5 +1,6 @@
 package JaltaVia;
 
+import TORMEVIA.ArabicUtils;
 import TORMEVIA.UTF8;
 import TORMEVIA.Windows1256;
 
@@ -189,6 +190,9 @@ public class ParseText  {
 		if(XMLParse.encoding.equalsIgnoreCase("utf-8"))
 		{
 		atr=UTF8.decode(text, textLength);
+		// Arabic in a UTF-8 feed is drawn right-aligned, as a windows-1256 feed is.
+		if(ArabicUtils.hasArabic(atr))
+			XMLParse.rightAllign = true;
 		}
 		
 		if(XMLParse.encoding.equalsIgnoreCase("windows-1256"))

@@ -334,7 +334,8 @@ public class XMLParse implements RSSListener {
 
 	/**
 	 * Takes the last double-quoted value of the declaration. For example, version="1.0"
-	 * encoding="utf-8" gives "utf-8". windows-1256 also sets rightAllign.
+	 * encoding="utf-8" gives "utf-8". windows-1256 also sets rightAllign; ParseText sets it for
+	 * Arabic in a UTF-8 feed.
 	 */
 	private void getEncoding(ParseEvent pe) {
 		String text = pe.getText();

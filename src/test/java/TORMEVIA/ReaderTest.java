@@ -220,5 +220,6 @@ public class ReaderTest {
         keys(RIGHT_SOFT, RIGHT_SOFT, DOWN, SELECT);
         waitFor(() -> current() == m.itemsScreen && m.mainScreen.channels.elementAt(1) != null);
         assertEquals("\u0641\u0648\u0632 \u0627\u0644\u0641\u0631\u064a\u0642 \u0627\u0644\u0645\u062d\u0644\u064a", m.itemsScreen.getTextAt(0));
+        assertTrue(((Channel) m.mainScreen.channels.elementAt(1)).ArabicContent);
     }
 }

@@ -36,8 +36,8 @@ public class TextTest {
         assertEquals("\ufec9 \ufee6\ufef4\ufecb", ArabicUtils.ArabicString("\u0639\u064a\u0646 \u0639"));
         // seen initial, lam-alef final, meem isolated after the non-joining alef
         assertEquals("\ufee1\ufefc\ufeb3", ArabicUtils.ArabicString("\u0633\u0644\u0627\u0645"));
-        // a fatha between beh and teh does not break their joining
-        assertEquals("\ufe96\u064e\ufe91", ArabicUtils.ArabicString("\u0628\u064e\u062a"));
+        // a fatha, in its isolated form, between beh and teh does not break their joining
+        assertEquals("\ufe96\ufe76\ufe91", ArabicUtils.ArabicString("\u0628\u064e\u062a"));
         assertEquals("\ufee5\ufe8e\ufef4\ufe91 SSR", ArabicUtils.ArabicString("RSS \u0628\u064a\u0627\u0646"));
         assertSame("Bayan RSS", ArabicUtils.ArabicString("Bayan RSS"));
     }
