@@ -34,7 +34,7 @@ class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     static HttpServer server;
-    static int requests;
+    static volatile int requests;
 
     /** Serves stubs/feeds; paths under /slow/ answer after a second. Returns the base URL. */
     static String serveFeeds() throws Exception {
