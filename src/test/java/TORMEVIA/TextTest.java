@@ -38,7 +38,8 @@ public class TextTest {
         assertEquals("\ufee1\ufefc\ufeb3", ArabicUtils.ArabicString("\u0633\u0644\u0627\u0645"));
         // a fatha, in its isolated form, between beh and teh does not break their joining
         assertEquals("\ufe96\ufe76\ufe91", ArabicUtils.ArabicString("\u0628\u064e\u062a"));
-        assertEquals("\ufee5\ufe8e\ufef4\ufe91 SSR", ArabicUtils.ArabicString("RSS \u0628\u064a\u0627\u0646"));
+        // ain initial, alef final, meem isolated; the number and the Latin word keep their own order
+        assertEquals("news 2026 \ufee1\ufe8e\ufecb", ArabicUtils.ArabicString("\u0639\u0627\u0645 2026 news"));
         assertSame("Bayan RSS", ArabicUtils.ArabicString("Bayan RSS"));
     }
 
