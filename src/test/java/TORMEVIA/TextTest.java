@@ -40,7 +40,7 @@ public class TextTest {
         assertEquals("\ufe96\ufe76\ufe91", ArabicUtils.ArabicString("\u0628\u064e\u062a"));
         // ain initial, alef final, meem isolated; the number and the Latin word keep their own order
         assertEquals("news 2026 \ufee1\ufe8e\ufecb", ArabicUtils.ArabicString("\u0639\u0627\u0645 2026 news"));
-        assertSame("Bayan RSS", ArabicUtils.ArabicString("Bayan RSS"));
+        assertSame("Top news", ArabicUtils.ArabicString("Top news"));
     }
 
     @Test
