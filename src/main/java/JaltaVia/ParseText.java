@@ -173,11 +173,13 @@ public class ParseText  {
 		if(in.length()<1)
 			return "";
 		
-		textLength = in.length();
 		try
 		{
 			text = in.getBytes();
 		}catch(Exception e){}
+		// Counts bytes, not characters: a default encoding of more than one byte per character
+		// gives more bytes than in.length().
+		textLength = text.length;
 		convertText();
 		//finalize a return string
 		
@@ -312,7 +314,8 @@ public class ParseText  {
 					int qe = tagName.lastIndexOf('"');
 					// A named anchor equal to label moves currPagePos there. Every anchor name is
 					// indexed to its offset.
-					if (tagName.substring(qs+1, qe).equals(label)) 
+					// An unquoted or single-quoted name has no double quotes and matches no label.
+					if (qs < qe && tagName.substring(qs+1, qe).equals(label)) 
 					{
 						currPagePos = dst;
 					}
@@ -376,27 +379,44 @@ public class ParseText  {
 						String symbol = new String(bytes, src+1, j-src-1).toLowerCase();
 						src = j;
 						char ch;
-						if (symbol.equals("amp")) {
-							ch = '&';
-						} else if (symbol.equals("quot")) {
-							ch = '"';
-						} else if (symbol.equals("lt")) {
-							ch = '<';
-						} else if (symbol.equals("gt")) {
-							ch = '>';
-						} else if (symbol.equals("nbsp")) {
-							ch = ' ';
-						} else if (symbol.startsWith("#x")) {
-							ch = (char)Integer.parseInt(symbol.substring(2),16);
-						} else if (symbol.startsWith("#")) {
-							ch = (char)Integer.parseInt(symbol.substring(1));
-						} else {
-							// An unknown entity is dropped entirely because src already points at
-							// its ';'.
+						try {
+							if (symbol.equals("amp")) {
+								ch = '&';
+							} else if (symbol.equals("quot")) {
+								ch = '"';
+							} else if (symbol.equals("lt")) {
+								ch = '<';
+							} else if (symbol.equals("gt")) {
+								ch = '>';
+							} else if (symbol.equals("nbsp")) {
+								ch = ' ';
+							} else if (symbol.startsWith("#x")) {
+								ch = (char)Integer.parseInt(symbol.substring(2),16);
+							} else if (symbol.startsWith("#")) {
+								ch = (char)Integer.parseInt(symbol.substring(1));
+							} else {
+								// An unknown entity is dropped entirely because src already points
+								// at its ';'.
+								continue;
+							}
+						} catch (NumberFormatException ex) {
+							// A numeric entity without a valid number, such as "&#;", is dropped
+							// the same way.
 							continue;
 						}
-						// Only the low 8 bits survive, e.g. "&#233;" gives 0xE9.
-						bytes[dst++] = (byte)ch;
+						// UTF-8 text gets the character's own two or three bytes, e.g. "&#233;"
+						// gives 0xC3 0xA9. Otherwise only the low 8 bits survive, e.g. 0xE9.
+						if (ch > 127 && XMLParse.encoding.equalsIgnoreCase("utf-8")) {
+							if (ch > 0x7FF) {
+								bytes[dst++] = (byte)(0xE0 | ch >> 12);
+								bytes[dst++] = (byte)(0x80 | ch >> 6 & 0x3F);
+							} else {
+								bytes[dst++] = (byte)(0xC0 | ch >> 6);
+							}
+							bytes[dst++] = (byte)(0x80 | ch & 0x3F);
+						} else {
+							bytes[dst++] = (byte)ch;
+						}
 					} else {
 						// With no ';' in range the '&' is kept literally and the following bytes
 						// are copied as normal text.
@@ -431,7 +451,9 @@ public class ParseText  {
         String url = tag.substring(tag.indexOf('=') + 1).trim();
 		if (url.startsWith("\"")) 
 		{
-			url = url.substring(1, url.indexOf('"', 1));
+			// A target cut off before its closing quote runs to the end.
+			int end = url.indexOf('"', 1);
+			url = end < 0 ? url.substring(1) : url.substring(1, end);
 		} 
 		else 
 		{

@@ -53,19 +53,19 @@ public class XMLParse implements RSSListener {
 
 		int fieldCount = 0;
 
-		// The first event must be the XML declaration, because getEncoding reads its text.
-		pe = parser.read(); // xml version
-		getEncoding(pe);
-
-		parser.skip();
-		// Throughout, type 64 with a name is treated as entering that element and 16 as leaving
-		// it.
-		parser.read(64, null, "rss");
-		parser.skip();
-		pe = parser.read(64, null, "channel");
-
 		String name = null;
 		try {
+			// The first event must be the XML declaration, because getEncoding reads its text.
+			pe = parser.read(); // xml version
+			getEncoding(pe);
+
+			parser.skip();
+			// Throughout, type 64 with a name is treated as entering that element and 16 as
+			// leaving it.
+			parser.read(64, null, "rss");
+			parser.skip();
+			pe = parser.read(64, null, "channel");
+
 			name = pe.getName();
 			String description, link, title;
 			description = "";
@@ -73,6 +73,11 @@ public class XMLParse implements RSSListener {
 			title = "";
 			// Reading channel info
 			while (fieldCount < 3) {
+				// A header that lacks a field ends at the first item or at the end of the channel.
+				pe = parser.peek();
+				if (pe.getType() == 64 && pe.getName().equals("item")
+						|| pe.getType() == 16 && pe.getName().equals("channel"))
+					break;
 				pe = parser.read();
 
 				if (pe.getType() == 64
@@ -105,8 +110,8 @@ public class XMLParse implements RSSListener {
 			if (encoding.equalsIgnoreCase("windows-1256")) {
 				title = Windows1256.resolve(title.trim().getBytes());
 			} else if (encoding.equalsIgnoreCase("utf-8")) {
-				title = UTF8.decode(title.trim().getBytes(), title.trim()
-						.length());
+				byte[] bytes = title.trim().getBytes();
+				title = UTF8.decode(bytes, bytes.length);
 			} else {
 				title = title.trim();
 			}
@@ -160,6 +165,12 @@ public class XMLParse implements RSSListener {
 		title = "";
 		// Reading channel info
 		while (fieldCount < 3) {
+			// A header that lacks a field ends at the first item, which the loop below reads, or
+			// at the end of the channel.
+			pe = parser.peek();
+			if (pe.getType() == 64 && pe.getName().equals("item")
+					|| pe.getType() == 16 && pe.getName().equals("channel"))
+				break;
 			pe = parser.read();
 
 			if (pe.getType() == 64 && pe.getName().equals("title")) {
@@ -301,15 +312,17 @@ public class XMLParse implements RSSListener {
 	}
 
 	/**
-	 * Uses only the first exact "img src=". Example: <img src="a.png" /> gives "a.png". An
-	 * unquoted value ends at the first space before '>'.
+	 * Uses only the first exact "img src=". Example: <img src="a.png" /> or <img src='a.png' />
+	 * gives "a.png". An unquoted value ends at the first space before '>'. A value cut off before
+	 * its closing quote or '>' runs to the end.
 	 */
 	private String getImgSource(String des) {
 		boolean hasQuote = false;
 		int index = des.indexOf("img src=");
 		if(index==-1)
 			return "";
-		if (des.charAt(8 + index) == '"') {
+		char quote = des.charAt(8 + index);
+		if (quote == '"' || quote == '\'') {
 			index += 9;
 			hasQuote = true;
 		} else
@@ -317,11 +330,13 @@ public class XMLParse implements RSSListener {
 		des = des.substring(index);
 		if (hasQuote) 
 		{
-			index = des.indexOf('"');
-			des = des.substring(0, index);
+			index = des.indexOf(quote);
+			if (index != -1)
+				des = des.substring(0, index);
 		}else
 		{
-			String tmp = des.substring(0, des.indexOf('>'));
+			index = des.indexOf('>');
+			String tmp = index == -1 ? des : des.substring(0, index);
 			index = tmp.indexOf(" ");
 			if(index==-1)
 				des=tmp;
@@ -333,23 +348,24 @@ public class XMLParse implements RSSListener {
 	}
 
 	/**
-	 * Takes the last double-quoted value of the declaration. For example, version="1.0"
-	 * encoding="utf-8" gives "utf-8". windows-1256 also sets rightAllign; ParseText sets it for
-	 * Arabic in a UTF-8 feed.
+	 * Takes the last quoted value of the declaration, in double or single quotes. For example,
+	 * version="1.0" encoding="utf-8" gives "utf-8". windows-1256 also sets rightAllign; ParseText
+	 * sets it for Arabic in a UTF-8 feed.
 	 */
 	private void getEncoding(ParseEvent pe) {
 		String text = pe.getText();
 		String endPart = "";
 
 		char[] chars = text.toCharArray();
-		int index = text.lastIndexOf('"');
+		char quote = text.lastIndexOf('\'') > text.lastIndexOf('"') ? '\'' : '"';
+		int index = text.lastIndexOf(quote);
 
-		while(chars[index-1] != '"')
+		while(chars[index-1] != quote)
 		{
 			index--;
 		}
 
-		while(chars[index] != '"')
+		while(chars[index] != quote)
 		{
 			endPart += chars[index];
 			index++;

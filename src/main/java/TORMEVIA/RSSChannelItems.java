@@ -72,7 +72,8 @@ public class RSSChannelItems extends GList implements GListener {
                     byte[] bytes = curChannel.items[i].title.getBytes();
                     append(Windows1256.resolve(bytes));
                 } else if (curChannel.encoding.equalsIgnoreCase("utf-8")) {
-                    append(UTF8.decode(curChannel.items[i].title.getBytes(), curChannel.items[i].title.length()));
+                    byte[] bytes = curChannel.items[i].title.getBytes();
+                    append(UTF8.decode(bytes, bytes.length));
                 } else {
                     append(curChannel.items[i].title);
                 }

@@ -2,9 +2,14 @@ package TORMEVIA;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+
 import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
+
+import JaltaVia.Channel;
+import JaltaVia.XMLParse;
 
 /**
  * Decoding of feed bytes and shaping of Arabic for display.
@@ -51,5 +56,22 @@ public class TextTest {
         Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         assertEquals(w[0xfe96 - 0xfe70] + w[0xfef4 - 0xfe70] + w[0xfe91 - 0xfe70] + f.charWidth('1'),
                 ArabicUtils.stringWidth("\u0628\u064a\u062a1", f));
+    }
+
+    @Test
+    public void parserReadsOddDeclarationsHeadersAndDescriptions() throws Exception {
+        Phone.fresh();
+        String rss = "<?xml version='1.0' encoding='utf-8'?><rss><channel><title>News</title><link>http://n/</link>"
+                + "<item><title>A</title><description>&lt;a name=top&gt;Top&lt;/a&gt; at &amp;#; noon</description></item>"
+                + "<item><title>B</title><description>&lt;img src='b.png'&gt;Caf&amp;#233; &lt;a href=\"http://cut</description></item>"
+                + "<item><title>C</title><description>&lt;img src=c.png</description></item></channel></rss>";
+        Channel ch = new XMLParse().getParse(new ByteArrayInputStream(rss.getBytes("ISO-8859-1")));
+        assertEquals("utf-8", XMLParse.encoding);
+        assertEquals("News", ch.title);
+        assertEquals(3, ch.items.length);
+        assertEquals("Top at noon", ch.items[0].des);
+        assertEquals("b.png", ch.items[1].imgSource);
+        assertEquals("Caf\u00e9", ch.items[1].des.trim());
+        assertEquals("c.png", ch.items[2].imgSource);
     }
 }

@@ -77,7 +77,8 @@ public class XmlParser {
         }
     }
 
-    private ParseEvent peek() throws IOException {
+    /** Returns the next event without reading it; past the end of the document it throws. */
+    public ParseEvent peek() throws IOException {
         if (next != null) {
             return next;
         }
