@@ -75,7 +75,7 @@ public class GForm extends Canvas implements Runnable {
     /**
      * Tells the image thread to load curImg
      */
-    private boolean b_Run = false;
+    private volatile boolean b_Run = false;
 
     /**
      * Get methods
@@ -220,6 +220,7 @@ public class GForm extends Canvas implements Runnable {
     public boolean removeString() {
         this.FullString = null;
         this.MyStringWrabbed = null;
+        this.totalFormHeight = 0;
         // The view goes back to the first line, so the next text starts at the top.
         this.CurrentLine = 0;
         this.repaint();
@@ -314,7 +315,8 @@ public class GForm extends Canvas implements Runnable {
         // screen edges. The shift of 30 that follows lines imgStartY up with the text's top.
         g.translate(-10, -30);
 
-        if (drawArrows) {
+        // The arrows are placed against the footer, so a form without one has none.
+        if (drawArrows && Footer != null) {
             drawArrows(g);
         }
 
@@ -378,7 +380,7 @@ public class GForm extends Canvas implements Runnable {
             CurrentLine++;
             return;
         }
-        if (MyStringWrabbed.length - CurrentLine <= NumberOfLines) {
+        if (MyStringWrabbed == null || MyStringWrabbed.length - CurrentLine <= NumberOfLines) {
             return;
         }
         if (CurrentLine < MyStringWrabbed.length - 1) {
@@ -405,11 +407,12 @@ public class GForm extends Canvas implements Runnable {
     }
 
     protected void DrawImageTXT(Graphics g) {
+        // The shift is made even with no text, since paint undoes it.
+        g.translate(10, 30);
         if (MyStringWrabbed == null) {
             return;
         }
 
-        g.translate(10, 30);
         g.setColor(0, 0, 0);
         int startx = 0,
                 alignment = Graphics.LEFT | Graphics.TOP;
@@ -491,15 +494,15 @@ public class GForm extends Canvas implements Runnable {
      */
     private boolean initString() {
         if (FullString != null) {
+            String text = FullString;
             String currentLine = "";
             Vector Lines = new Vector();
             Font font = this.getsmallFont();
             int index = -1;
             String nextWord = "";
-            // Wrapping consumes FullString: each pass trims words off its front, so after a full
-            // pass it is empty and getFullString no longer returns the text that was set. Lines
-            // must fit in lineWidth - 10 pixels; with a 240-pixel screen that is 240 - 30 - 10 =
-            // 200.
+            // Wrapping consumes FullString: each pass trims words off its front, and the text is
+            // put back once the lines are built, so getFullString still returns it. Lines must
+            // fit in lineWidth - 10 pixels; with a 240-pixel screen that is 240 - 30 - 10 = 200.
             while (FullString.length() > 0) {
                 if (ArabicUtils.stringWidth(currentLine + FullString, font) <= lineWidth - 10) {
                     currentLine += " " + FullString;
@@ -521,8 +524,7 @@ public class GForm extends Canvas implements Runnable {
                 //check if string has words or not
                 index = FullString.indexOf(" ");
                 // The rest of the text has no space left to break at, so it becomes one line even
-                // if it is wider than the limit, and wrapping stops with FullString still holding
-                // it.
+                // if it is wider than the limit, and wrapping stops.
                 if (index == -1) {
                     Lines.addElement(currentLine.trim());
                     Lines.addElement(FullString.trim());
@@ -557,6 +559,7 @@ public class GForm extends Canvas implements Runnable {
             }
 
             totalFormHeight = MyStringWrabbed.length;
+            FullString = text;
             Lines = null;
             return true;
         } else {
@@ -575,10 +578,13 @@ public class GForm extends Canvas implements Runnable {
                 // later. The flag is cleared before loading, so each append triggers one load.
                 if (b_Run) {
                     b_Run = false;
+                    // An image that append has replaced during the load is dropped.
+                    String src = curImg;
                     try {
-                        is = Connector.openInputStream(curImg);
-                        thumb = Image.createImage(is );
-                        if (thumb != null) {
+                        is = Connector.openInputStream(src);
+                        Image img = Image.createImage(is );
+                        if (img != null && src.equals(curImg)) {
+                            thumb = img;
                             imgNumLines = thumb.getHeight() / getsmallFont().getHeight();
                             // Image lines are counted in totalFormHeight so the scroll limits and
                             // arrows cover the thumbnail below the text. A 100-pixel image with a

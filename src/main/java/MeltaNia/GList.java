@@ -266,6 +266,9 @@ public class GList extends Canvas implements Runnable {
             disableReleaseEffect = false;
             return;
         }
+        // A tap may move the highlight, so the marquee starts again from the front, as for keys.
+        sliding = false;
+        offset = 0;
 
         if (upArrow.contains(x, y)) {
             scrollUp();
@@ -348,10 +351,11 @@ public class GList extends Canvas implements Runnable {
         }
         Element.removeElementAt(index);
 
-        // Whenever the selection is above 0 it steps back one, no matter which index was removed.
-        // An index out of range makes Vector throw.
+        // The selection steps back one when the removed index is at or above it, so it stays on
+        // the same element or, when that one was removed, moves to the one before. An index out
+        // of range makes Vector throw.
         if (Element.size() > 0) {
-            if (SelectedIndex > 0) {
+            if (SelectedIndex > 0 && index <= SelectedIndex) {
                 SelectedIndex--;
                 if (EndIndex > NumberOfLines) {
                     EndIndex--;
@@ -464,14 +468,15 @@ public class GList extends Canvas implements Runnable {
 
     public void setSelectedIndex(int index) {
         SelectedIndex = index;
-        // An index past the window makes it the new window end. There is no check against the
-        // element count.
-        if (index > EndIndex) {
-            EndIndex = index;
-            CurrentSelection = NumberOfLines;
-        } else {
-            CurrentSelection = index;
+        // An index outside the window moves the window so that it shows the index on its last
+        // row, or on its first row when it lies above. There is no check against the element
+        // count.
+        if (index >= EndIndex) {
+            EndIndex = index + 1;
+        } else if (index < EndIndex - NumberOfLines) {
+            EndIndex = index + NumberOfLines;
         }
+        CurrentSelection = index - (EndIndex - NumberOfLines);
     }
 
     protected void setCurrentSelection(int selection) {
@@ -501,18 +506,20 @@ public class GList extends Canvas implements Runnable {
         if (CurrentSelection > 0) {
             CurrentSelection--;
         }
+        SelectedIndex = EndIndex - NumberOfLines + CurrentSelection;
         repaint();
     }
 
     private void scrollDown() {
         // The window moves only when the highlight is on the last row and more elements remain
-        // below.
+        // below. The highlight stops at the last element.
         if (Element.size() > EndIndex && CurrentSelection + 1 == NumberOfLines) {
             EndIndex++;
         }
-        if (CurrentSelection + 1 < NumberOfLines) {
+        if (CurrentSelection + 1 < NumberOfLines && CurrentSelection + 1 < Element.size()) {
             CurrentSelection++;
         }
+        SelectedIndex = EndIndex - NumberOfLines + CurrentSelection;
         repaint();
     }
 

@@ -131,7 +131,7 @@ public class GSubMenu {
         int starty = 0;
         g.translate(0, SubMenuY);
         for (int i = 0; i < MenuItems.size(); i++) {
-            ((Rectangle) MenuScreenLocations.elementAt(i)).setBounds(0, starty + SubMenuY, img_selected.getWidth(), img_selected.getHeight());
+            ((Rectangle) MenuScreenLocations.elementAt(i)).setBounds(0, starty + SubMenuY, ((Image) MenuItems.elementAt(i)).getWidth(), MenuItemHight);
             g.drawImage((Image) MenuItems.elementAt(i), 0, starty, Graphics.LEFT | Graphics.TOP);
             starty += MenuItemHight;
         }
@@ -150,11 +150,13 @@ public class GSubMenu {
 
     public boolean removeAllCommands() {
         MenuItems.removeAllElements();
+        MenuScreenLocations.removeAllElements();
         return true;
     }
 
     public boolean removeCommand(int index) {
         MenuItems.removeElementAt(index);
+        MenuScreenLocations.removeElementAt(index);
         return true;
     }
 

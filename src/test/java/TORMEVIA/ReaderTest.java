@@ -194,14 +194,26 @@ public class ReaderTest {
     }
 
     @Test
-    public void tapsOpenTheMenuAndPickAnEntry() throws Exception {
+    public void tapsScrollTheListOpenTheMenuAndPickAnEntry() throws Exception {
         RSSMIDlet m = fresh();
+        display().paint(Image.createImage(240, 320).getGraphics());
+        tap(120, 316); // down arrow
+        assertEquals(1, m.mainScreen.getSelectedIndex());
+        tap(120, 296); // up arrow
+        assertEquals(0, m.mainScreen.getSelectedIndex());
+
         tap(10, 315); // left footer zone
         assertTrue(m.mainScreen.isSubMenuShown);
         display().paint(Image.createImage(240, 320).getGraphics());
         Rectangle about = (Rectangle) m.mainScreen.menu.MenuScreenLocations.elementAt(6);
         tap(about.X + 5, about.Y + 5);
         waitFor(() -> current() == m.aboutScreen);
+
+        key(RIGHT_SOFT);
+        useFeeds(m, "http://127.0.0.1:1/a.xml", "http://127.0.0.1:1/b.xml");
+        tap(120, 316);
+        tap(120, 316);
+        assertEquals(1, m.mainScreen.getSelectedIndex());
     }
 
     @Test
