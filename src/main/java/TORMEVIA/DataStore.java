@@ -186,6 +186,10 @@ public class DataStore {
              * with some defaults
              */
             System.out.println("RecordStore doesnt exist");
+            // SilentUpdate has no screen to fill, so there is nothing to load.
+            if (parent == null) {
+                return false;
+            }
             // Nothing has been saved yet, so the default feed list is filled in and shown.
             parent.Feeds.addElement(new Feed("IslamOnline.net > Health and Science", "http://www.islamonline.net/feed/HealthE"));
             parent.Feeds.addElement(new Feed("IslamOnline.net > Living Shari`ah", "http://www.islamonline.net/feed/ShariahE/"));
@@ -221,8 +225,8 @@ public class DataStore {
             RecordStore.deleteRecordStore("RSSstore");
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+            return false;
         }
-        // Always returns true, even when deletion fails. The exception is only printed.
         return true;
     }
 
@@ -289,11 +293,13 @@ public class DataStore {
                     // title "Hi" takes 2 bytes of length plus 4 bytes of chars.
                     dos.writeShort(ch.items[j].title.length());
                     dos.writeChars(ch.items[j].title);
-                    dos.writeShort(ch.items[j].des.length());
-                    dos.writeChars(ch.items[j].des);
+                    // A null description or image source is stored as "", as in saveDataSilent.
+                    String des = ch.items[j].des == null ? "" : ch.items[j].des;
+                    dos.writeShort(des.length());
+                    dos.writeChars(des);
                     dos.writeShort(ch.items[j].link.length());
                     dos.writeChars(ch.items[j].link);
-                    dos.writeUTF(ch.items[j].imgSource);
+                    dos.writeUTF(ch.items[j].imgSource == null ? "" : ch.items[j].imgSource);
                 }
                 dos.writeByte(ch.ArabicContent ? (byte) 1 : 0);
                 dos.writeUTF(ch.encoding);
@@ -309,6 +315,7 @@ public class DataStore {
             rs.setRecord(1, toWrite, 0, toWrite.length);
             System.out.println("Record Modified");
         }
+        rs.closeRecordStore();
         /**
          * if the saving is successful then return true
          */
@@ -386,6 +393,7 @@ public class DataStore {
             rs.setRecord(1, toWrite, 0, toWrite.length);
             System.out.println("Record Modified");
         }
+        rs.closeRecordStore();
         /**
          * if the saving is successful then return true
          */
@@ -409,6 +417,7 @@ public class DataStore {
             } else {
                 RSSMIDlet.curLang = "English";
             }
+            rs.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -54,11 +54,11 @@ public class RSSFeedSettings extends GList implements GListener, CommandListener
 	
 	boolean isMenuShown = false;
 
-	Channel ch = null;
-	private boolean run_Once = false;
+	volatile Channel ch = null;
+	private volatile boolean run_Once = false;
 
 	XMLParse parser = new XMLParse();
-	private boolean b_Running = false;
+	private volatile boolean b_Running = false;
 	/**
 	 * commandAction tells these apart by priority only: 0 means back and 1 means done. Replacement
 	 * commands must keep those priorities.
@@ -334,17 +334,22 @@ public class RSSFeedSettings extends GList implements GListener, CommandListener
 
 		else if(cmd.getPriority() == 1)
 		{
-			run_Once = true;
-			b_Running = true;
+			// Done hands the fetch to the worker thread and returns, so the wait text shows; run()
+			// calls this again once ch is set. A press during the fetch starts no other.
+			if(ch == null)
+			{
+				if(!b_Running)
+					run_Once = true;
+				b_Running = true;
 
-			if(parent.is_Arabic)
-				strItem.setText("رجاء الانتظار...");
-			else
-				strItem.setText("Please Wait...");
+				if(parent.is_Arabic)
+					strItem.setText("رجاء الانتظار...");
+				else
+					strItem.setText("Please Wait...");
+				return;
+			}
 
-			
-			// Blocks this callback, checking every 50 ms, until run() clears b_Running after
-			// success or failure.
+			// Waits, checking every 50 ms, in case ch was set just before run() clears b_Running.
 			while(b_Running )
 				
 			{
@@ -417,7 +422,14 @@ public class RSSFeedSettings extends GList implements GListener, CommandListener
 					{
 						
 
-						if(!formTF.getString().startsWith("http://"))
+						// An http or https scheme in any case is kept, in lower case as Connector
+						// needs it; an address without one gets http://.
+						String url = formTF.getString();
+						if(url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))
+						{
+							formTF.setString(url.substring(0, url.indexOf(':')).toLowerCase() + url.substring(url.indexOf(':')));
+						}
+						else
 						{
 							formTF.setString("http://"+formTF.getString());
 						}
@@ -435,8 +447,17 @@ public class RSSFeedSettings extends GList implements GListener, CommandListener
 						else
 							strItem.setText("Connection Error or Invalid URL!");
 					}
-					// Cleared on both paths so the wait loop in commandAction ends.
+					// Cleared on both paths so that Done starts the next fetch. A fetched channel
+					// goes to commandAction on the UI thread, which adds or edits the feed.
 					b_Running = false;
+					if(ch != null)
+						Display.getDisplay(parent).callSerially(new Runnable()
+						{
+							public void run()
+							{
+								commandAction(done, fForm);
+							}
+						});
 				}
 	
 				Thread.sleep(100);

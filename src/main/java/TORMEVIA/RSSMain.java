@@ -448,7 +448,10 @@ public class RSSMain extends GList implements GListener, Runnable, CommandListen
 
                             if (outer.curChannel == null) // Display the Connection Failed Alert
                             {
+                                Display.getDisplay(outer.parent).setCurrent(owner);
                                 Display.getDisplay(outer.parent).setCurrent(new Alert(outer.errorTitle, outer.errorBody, null, null));
+                                outer.status_Updating = false;
+                                continue;
                             }
 
                             outer.curChannel.encoding = XMLParse.encoding;
@@ -554,7 +557,10 @@ public class RSSMain extends GList implements GListener, Runnable, CommandListen
                     ex.printStackTrace();
                 }
                 catch (Throwable th) {
-                    // This keeps the thread alive, but the flags are not reset here.
+                    // An error such as running out of memory clears the flags too, so later
+                    // fetches can run.
+                    outer.status_Updating = false;
+                    outer.b_Update = false;
                     th.printStackTrace();
                 }
 

@@ -120,6 +120,8 @@ public class RSSsettingScreen extends Canvas implements Runnable {
             updateTimes = null;
             updateTimes = new String[]{"10 Minutes","30 Minutes","1 Hour","12 Hours","24 Hours"};
         }
+        // The new words change the widths, so the next paint records the hit areas again.
+        firstPaint = true;
         repaint();
     }
 
@@ -190,14 +192,15 @@ public class RSSsettingScreen extends Canvas implements Runnable {
         g.drawImage(bg_Image, 0,0 , Graphics.TOP|Graphics.LEFT);
         g.drawString(ArabicUtils.ArabicString(auUpdate), startX, startY, Graphics.LEFT|Graphics.TOP);
         g.drawImage(arrowL, startX + space1 + str1Width, startY + (f.getHeight() - arrowL.getHeight())/2 , Graphics.LEFT|Graphics.TOP);
-        // Hit areas are recorded only on the first paint. Adding getTranslateY converts them to
-        // screen coordinates, since pointer events are not translated.
+        // Hit areas are recorded only on the first paint after a language switch. Adding
+        // getTranslateY converts them to screen coordinates, since pointer events are not
+        // translated.
         if(firstPaint) arUpL.setBounds(startX + space1 + str1Width,g.getTranslateY()+ startY + (f.getHeight() - arrowL.getHeight())/2, arrowL.getWidth(),arrowL.getHeight());
         if(aUpdate){
-            g.drawString(ArabicUtils.ArabicString(on), startX + str1Width + space1 + arrowWidth + space2 + (str2Width/2 - f.stringWidth("ON")/2), startY , Graphics.LEFT|Graphics.TOP);
+            g.drawString(ArabicUtils.ArabicString(on), startX + str1Width + space1 + arrowWidth + space2 + (str2Width/2 - f.stringWidth(on)/2), startY , Graphics.LEFT|Graphics.TOP);
         }
         else {
-            g.drawString(ArabicUtils.ArabicString(off), startX + str1Width + space1 + arrowWidth + space2 + (str2Width/2 - f.stringWidth("OFF")/2), startY , Graphics.LEFT|Graphics.TOP);
+            g.drawString(ArabicUtils.ArabicString(off), startX + str1Width + space1 + arrowWidth + space2 + (str2Width/2 - f.stringWidth(off)/2), startY , Graphics.LEFT|Graphics.TOP);
         }
         g.drawImage(arrowR, startX + str1Width + space1 + arrowWidth + space2 + str2Width + space2, startY + ( f.getHeight() - arrowL.getHeight())/2, Graphics.LEFT|Graphics.TOP);
         if(firstPaint) arUpR.setBounds(startX + str1Width + space1 + arrowWidth + space2 + str2Width + space2, g.getTranslateY()+  startY + ( f.getHeight() - arrowL.getHeight())/2, arrowR.getWidth(),arrowR.getHeight());

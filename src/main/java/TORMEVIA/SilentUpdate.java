@@ -25,7 +25,7 @@ public class SilentUpdate extends MIDlet {
         // Keeps the stored language, since saveDataSilent writes RSSMIDlet.is_Arabic.
         store.loadLang();
         try {
-            // With no record store there is nothing to refresh, and loading throws.
+            // With no record store there is nothing to refresh, and loading returns false.
             if (store.loadDataRS() && aUpdate) {
                 XMLParse parser = new XMLParse();
                 channels.setSize(Feeds.size());

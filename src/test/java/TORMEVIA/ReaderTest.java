@@ -109,8 +109,9 @@ public class ReaderTest {
 
         keys(LEFT_SOFT, SELECT); // Options > Add
         waitFor(() -> current() == feeds.fForm);
-        feeds.formTF.setString(base + "english.xml");
+        feeds.formTF.setString(base + "slow/english.xml");
         display().commandAction(feeds.done, feeds.fForm);
+        assertEquals("Please Wait...", feeds.strItem.getText());
         waitFor(() -> current() == feeds);
         assertEquals("Local Sample News", feeds.getTextAt(11));
         assertEquals("Local Sample News", m.mainScreen.getTextAt(11));
@@ -122,7 +123,7 @@ public class ReaderTest {
         }
         key(SELECT); // Edit
         waitFor(() -> current() == feeds.fForm);
-        feeds.formTF.setString(base + "arabic-utf8.xml");
+        feeds.formTF.setString(base.replace("http:", "HTTP:") + "arabic-utf8.xml");
         display().commandAction(feeds.done, feeds.fForm);
         waitFor(() -> current() == feeds);
         assertEquals("\u0623\u062e\u0628\u0627\u0631 \u0627\u0644\u0631\u064a\u0627\u0636\u0629", m.mainScreen.getTextAt(11));
@@ -137,7 +138,7 @@ public class ReaderTest {
         keys(LEFT_SOFT, SELECT);
         feeds.formTF.setString("127.0.0.1:1/none.xml");
         display().commandAction(feeds.done, feeds.fForm);
-        assertEquals("Connection Error or Invalid URL!", feeds.strItem.getText());
+        waitFor(() -> feeds.strItem.getText().equals("Connection Error or Invalid URL!"));
         assertSame(feeds.fForm, current());
         display().commandAction(feeds.back, feeds.fForm);
         waitFor(() -> current() == feeds);

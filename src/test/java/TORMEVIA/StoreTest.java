@@ -3,6 +3,8 @@ package TORMEVIA;
 import static TORMEVIA.Phone.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import JaltaVia.Channel;
@@ -15,8 +17,19 @@ public class StoreTest {
     @Test
     public void languageSwitchesEveryScreenAndIsRestoredAtTheNextStart() throws Exception {
         RSSMIDlet m = fresh();
+        RSSsettingScreen s = m.updateSettingScreen;
+        menu(3); // Settings, drawn in English
+        waitFor(() -> current() == s);
+        display().paint(Image.createImage(240, 320).getGraphics());
+        key(RIGHT_SOFT);
         menu(4); // language
         assertEquals("Arabic", RSSMIDlet.curLang);
+        menu(3);
+        waitFor(() -> current() == s);
+        display().paint(Image.createImage(240, 320).getGraphics());
+        // the arrows' hit areas follow the Arabic words' widths
+        assertEquals(12 + s.f.stringWidth(s.updateTimes[0]), s.arUpR.X - s.arUpL.X);
+        key(RIGHT_SOFT);
         assertEquals("\u0642\u0631\u0627\u0621\u0629 \u0627\u0644\u0623\u062e\u0628\u0627\u0631", m.helpList.getTextAt(0));
         assertEquals("\u0625\u0644\u063a\u0627\u0621", m.mainScreen.upCancel.getLabel());
         menu(4);
