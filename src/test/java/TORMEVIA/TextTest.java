@@ -12,7 +12,7 @@ import JaltaVia.Channel;
 import JaltaVia.XMLParse;
 
 /**
- * Decoding of feed bytes and shaping of Arabic for display.
+ * Parsing and decoding of feeds, and shaping of Arabic for display.
  */
 public class TextTest {
 
