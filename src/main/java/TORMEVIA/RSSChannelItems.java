@@ -8,6 +8,7 @@ import JaltaVia.XMLParse;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -110,8 +111,8 @@ public class RSSChannelItems extends GList implements GListener {
     }
 
     public void GFKeyPressed(int key) {
-        // Key 8 always opens the selected item, because the switch has only a default branch.
-        if (key == 8) {
+        // FIRE always opens the selected item, because the switch has only a default branch.
+        if (key == Canvas.FIRE) {
             int selection = 0;
             switch (selection) {
                 default:

@@ -10,6 +10,7 @@ import JaltaVia.XMLParse;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -224,7 +225,7 @@ public class RSSFeedSettings extends GList implements GListener, CommandListener
 				{
 					menu.setSelectedIndex(i);
 					//act as a select key press
-					GFKeyPressed(8);
+					GFKeyPressed(Canvas.FIRE);
 					return;
 				}
 			}
@@ -235,7 +236,7 @@ public class RSSFeedSettings extends GList implements GListener, CommandListener
 	public void GFKeyPressed(int key)
 	{
 		//up/down keys move the selection inside the menu
-		if( (isMenuShown) && (key == 1 || key == 6))
+		if( (isMenuShown) && (key == Canvas.UP || key == Canvas.DOWN))
 		{
 			menu.keyPressed(key);
 			repaint();
@@ -253,10 +254,10 @@ public class RSSFeedSettings extends GList implements GListener, CommandListener
 		
 		//menu is shown and member was selected
 		if((isMenuShown && isLeftKey(key)))
-			key = 8;
+			key = Canvas.FIRE;
 			
 
-		if(key == 8)
+		if(key == Canvas.FIRE)
 		{
 			// With the menu hidden, selection stays -1 and falls to the default case, so select
 			// opens the edit form for the highlighted feed.

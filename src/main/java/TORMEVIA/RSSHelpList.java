@@ -6,6 +6,7 @@ import MeltaNia.GListener;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -83,7 +84,7 @@ public class RSSHelpList extends GList implements GListener
 	public void GFKeyPressed(int key)
 	{
 		//select key
-		if(key == 8)
+		if(key == Canvas.FIRE)
 		{
 			// The third entry (index 2) opens help2.txt, titled with that entry's text.
 			if(dispForm.show("help" + getSelectedIndex() + ".txt", (String)Element.elementAt(getSelectedIndex())))

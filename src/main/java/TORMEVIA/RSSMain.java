@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -220,7 +221,7 @@ public class RSSMain extends GList implements GListener, Runnable, CommandListen
                 if (((Rectangle) (menu.MenuScreenLocations.elementAt(i))).contains(x, y)) {
                     this.menu.setSelectedIndex(i);
                     // act as if the select key was pressed
-                    this.GFKeyPressed(8);
+                    this.GFKeyPressed(Canvas.FIRE);
                     return;
                 }
             }
@@ -230,13 +231,13 @@ public class RSSMain extends GList implements GListener, Runnable, CommandListen
 
     public void GFKeyPressed(int key) {
         // up / down move within the open menu
-        if (isSubMenuShown && (key == 1 || key == 6)) {
+        if (isSubMenuShown && (key == Canvas.UP || key == Canvas.DOWN)) {
             menu.keyPressed(key);
             repaint();
             return;
         } else if (isSubMenuShown && this.isLeftKey(key)) {
             // its like enter Selected !!!
-            key = 8;
+            key = Canvas.FIRE;
         } else if (isSubMenuShown && this.isRightKey(key)) {
             isSubMenuShown = false;
             GSubMenu.SUBMENU_STATUS = false;
@@ -246,7 +247,7 @@ public class RSSMain extends GList implements GListener, Runnable, CommandListen
         }
 
         // select key
-        if (key == 8) {
+        if (key == Canvas.FIRE) {
             int selection = -1;
 
             // With the menu closed, selection stays -1 and falls to the default branch, which

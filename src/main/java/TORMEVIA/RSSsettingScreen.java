@@ -261,9 +261,6 @@ public class RSSsettingScreen extends Canvas implements Runnable {
         repaint();
     }
 
-    /**
-     * Game actions 1, 6, 2 and 5 are Canvas UP, DOWN, LEFT and RIGHT.
-     */
     protected void keyPressed(int keyCode) {
 
         // Back discards edits by restoring the values captured in Show or at the last Save.
@@ -297,19 +294,19 @@ public class RSSsettingScreen extends Canvas implements Runnable {
             key = keyCode;
         }
         // Focus can only move to the interval row while auto-update is on.
-        if(key == 6 && aUpdate){
+        if(key == Canvas.DOWN && aUpdate){
             focusIndex = 1;
         }
-        else if(key == 1){
+        else if(key == Canvas.UP){
             focusIndex = 0;
-        }else if(key == 2){
+        }else if(key == Canvas.LEFT){
             if(focusIndex == 0){
                 aUpdate = true;
             }else{
                 if(curTime>0)
                     curTime--;
             }
-        }else if(key == 5){
+        }else if(key == Canvas.RIGHT){
             if(focusIndex == 0){
                 aUpdate = false;
             }else{
