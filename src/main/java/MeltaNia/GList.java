@@ -391,9 +391,8 @@ public class GList extends Canvas implements Runnable {
         if (Selection == null || Element.size() == 0) {
             return;
         }
-        // The 25 and 27 here must match LinesHight and the top band used in DrawTXT. Row 3 is
-        // drawn at y = 102.
-        g.drawImage(Selection, 0, (CurrentSelection) * 25 + 27, Graphics.LEFT | Graphics.TOP);
+        // The 27 here must match the top band used in DrawTXT. Row 3 is drawn at y = 102.
+        g.drawImage(Selection, 0, CurrentSelection * LinesHight + 27, Graphics.LEFT | Graphics.TOP);
     }
 
     private void DrawTXT(Graphics g) {
@@ -495,8 +494,7 @@ public class GList extends Canvas implements Runnable {
     public void resetSelectedIndex() {
         SelectedIndex = 0;
         CurrentSelection = 0;
-        // Uses the same formula as NumberOfLines in init(), and the two must stay in step.
-        EndIndex = (Height - 27 - 27) / LinesHight;
+        EndIndex = NumberOfLines;
     }
 
     private void scrollUp() {
