@@ -60,11 +60,9 @@ public class XMLParse implements RSSListener {
 			getEncoding(pe);
 
 			parser.skip();
-			// Throughout, type 64 with a name is treated as entering that element and 16 as
-			// leaving it.
-			parser.read(64, null, "rss");
+			parser.read(XmlParser.START_TAG, null, "rss");
 			parser.skip();
-			pe = parser.read(64, null, "channel");
+			pe = parser.read(XmlParser.START_TAG, null, "channel");
 
 			name = pe.getName();
 			String description, link, title;
@@ -75,22 +73,22 @@ public class XMLParse implements RSSListener {
 			while (fieldCount < 3) {
 				// A header that lacks a field ends at the first item or at the end of the channel.
 				pe = parser.peek();
-				if (pe.getType() == 64 && pe.getName().equals("item")
-						|| pe.getType() == 16 && pe.getName().equals("channel"))
+				if (pe.getType() == XmlParser.START_TAG && pe.getName().equals("item")
+						|| pe.getType() == XmlParser.END_TAG && pe.getName().equals("channel"))
 					break;
 				pe = parser.read();
 
-				if (pe.getType() == 64
+				if (pe.getType() == XmlParser.START_TAG
 						&& pe.getName().equals("title")) {
 					pe = parser.read();
 					title = pe.getText();
 					fieldCount++;
-				} else if (pe.getType() == 64
+				} else if (pe.getType() == XmlParser.START_TAG
 						&& pe.getName().equals("link")) {
 					pe = parser.read();
 					link = pe.getText();
 					fieldCount++;
-				} else if (pe.getType() == 64
+				} else if (pe.getType() == XmlParser.START_TAG
 						&& pe.getName().equals("description")) {
 					pe = parser.read();
 					description = pe.getText();
@@ -153,9 +151,9 @@ public class XMLParse implements RSSListener {
 		getEncoding(pe);
 
 		parser.skip();
-		parser.read(64, null, "rss");
+		parser.read(XmlParser.START_TAG, null, "rss");
 		parser.skip();
-		pe = parser.read(64, null, "channel");
+		pe = parser.read(XmlParser.START_TAG, null, "channel");
 
 		String name = null;
 		name = pe.getName();
@@ -168,21 +166,21 @@ public class XMLParse implements RSSListener {
 			// A header that lacks a field ends at the first item, which the loop below reads, or
 			// at the end of the channel.
 			pe = parser.peek();
-			if (pe.getType() == 64 && pe.getName().equals("item")
-					|| pe.getType() == 16 && pe.getName().equals("channel"))
+			if (pe.getType() == XmlParser.START_TAG && pe.getName().equals("item")
+					|| pe.getType() == XmlParser.END_TAG && pe.getName().equals("channel"))
 				break;
 			pe = parser.read();
 
-			if (pe.getType() == 64 && pe.getName().equals("title")) {
+			if (pe.getType() == XmlParser.START_TAG && pe.getName().equals("title")) {
 				pe = parser.read();
 				title = pe.getText();
 				fieldCount++;
-			} else if (pe.getType() == 64
+			} else if (pe.getType() == XmlParser.START_TAG
 					&& pe.getName().equals("link")) {
 				pe = parser.read();
 				link = pe.getText();
 				fieldCount++;
-			} else if (pe.getType() == 64
+			} else if (pe.getType() == XmlParser.START_TAG
 					&& pe.getName().equals("description")) {
 				pe = parser.read();
 				description = pe.getText();
@@ -205,7 +203,7 @@ public class XMLParse implements RSSListener {
 		while (trucking) {
 			pe = parser.read();
 
-			if (pe.getType() == 64) {
+			if (pe.getType() == XmlParser.START_TAG) {
 
 				name = pe.getName();
 				// item begins after this
@@ -215,18 +213,18 @@ public class XMLParse implements RSSListener {
 					link = null;
 					title = null;
 					while (true) {
-						if (pe.getType() == 16 && pe.getName().equals(name))
+						if (pe.getType() == XmlParser.END_TAG && pe.getName().equals(name))
 							break;
 						pe = parser.read();
-						if (pe.getType() == 64
+						if (pe.getType() == XmlParser.START_TAG
 								&& pe.getName().equals("title")) {
 							pe = parser.read();
 							title = pe.getText();
-						} else if (pe.getType() == 64
+						} else if (pe.getType() == XmlParser.START_TAG
 								&& pe.getName().equals("link")) {
 							pe = parser.read();
 							link = pe.getText();
-						} else if (pe.getType() == 64
+						} else if (pe.getType() == XmlParser.START_TAG
 								&& pe.getName().equals("description")) {
 							pe = parser.read();
 							description = pe.getText();
@@ -247,13 +245,13 @@ public class XMLParse implements RSSListener {
 					//the closing element
 					while(true)
 					{
-						if (pe.getType() == 16 && pe.getName().equals(name))
+						if (pe.getType() == XmlParser.END_TAG && pe.getName().equals(name))
 							break;
 						pe = parser.read();
 					}
 				}
 			}
-			if (pe.getType() == 16 && pe.getName().equals("rss"))
+			if (pe.getType() == XmlParser.END_TAG && pe.getName().equals("rss"))
 				trucking = false;
 		}// while(trucking)	finished getting the rss items
 	}
