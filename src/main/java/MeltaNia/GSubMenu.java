@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /*
  * to create Submenu 
@@ -116,7 +117,7 @@ public class GSubMenu {
             // The backdrop is the items' height plus 8 pixels and ends 27 pixels above the bottom.
             // With 4 items of 30 pixels on a 320-pixel screen, it is 128 pixels tall drawn at y =
             // 165, 8 pixels above the items.
-            g.drawRegion(img_BG, 0, 0, img_BG.getWidth(), (MenuItems.size() * ((Image) MenuItems.firstElement()).getHeight()) + 8, 0, 0, ScreenHight - (35 + (MenuItems.size() * ((Image) MenuItems.firstElement()).getHeight())), Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(img_BG, 0, 0, img_BG.getWidth(), (MenuItems.size() * ((Image) MenuItems.firstElement()).getHeight()) + 8, Sprite.TRANS_NONE, 0, ScreenHight - (35 + (MenuItems.size() * ((Image) MenuItems.firstElement()).getHeight())), Graphics.TOP | Graphics.LEFT);
 
         }
     }
