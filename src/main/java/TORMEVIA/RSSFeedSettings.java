@@ -329,7 +329,7 @@ public class RSSFeedSettings extends GList implements GListener, CommandListener
 		
 		if(cmd.getPriority() == 0)
 		{
-			Display.getDisplay(parent).setCurrent((Displayable)this);
+			Display.getDisplay(parent).setCurrent(this);
 			strItem.setText("");
 		}
 
@@ -402,7 +402,7 @@ public class RSSFeedSettings extends GList implements GListener, CommandListener
 			
 			strItem.setText("");
 			ch = null;
-			Display.getDisplay(parent).setCurrent((Displayable)this);
+			Display.getDisplay(parent).setCurrent(this);
 
 
 		}
