@@ -91,7 +91,7 @@ public class RSSMain extends GList implements GListener, Runnable, CommandListen
         menu = new GSubMenu(parent.menu_BG, parent.menu_Selection, null);
 
         // build Threads
-        curThread = new PageFetcher(this, this);
+        curThread = new PageFetcher(this);
         // The thread starts before any request flag is set, so it just idles until the user asks
         // for a fetch.
         curThread.start();
@@ -407,15 +407,13 @@ public class RSSMain extends GList implements GListener, Runnable, CommandListen
     private static class PageFetcher extends Thread {
 
         /**
-         * Both fields get the same RSSMain from the constructor call. owner is the screen restored
+         * The main list, whose state the thread reads and sets; it is also the screen restored
          * after an error or update.
          */
-        RSSMain owner;
-        private final RSSMain outer;
+        private final RSSMain owner;
 
-        public PageFetcher(RSSMain main, RSSMain parent) {
-            outer = main;
-            owner = parent;
+        public PageFetcher(RSSMain main) {
+            owner = main;
         }
 
         /**
@@ -425,122 +423,122 @@ public class RSSMain extends GList implements GListener, Runnable, CommandListen
         public void run() {
             while (true) {
                 try {
-                    if (outer.b_Run && !outer.status_Updating) {
-                        Display.getDisplay(outer.parent).setCurrent(outer.parent.wait);
+                    if (owner.b_Run && !owner.status_Updating) {
+                        Display.getDisplay(owner.parent).setCurrent(owner.parent.wait);
                         try {
-                            outer.status_Updating = true;
-                            outer.b_Run = false;
+                            owner.status_Updating = true;
+                            owner.b_Run = false;
 
-                            outer.curStream = Connector.openInputStream(outer.url);
+                            owner.curStream = Connector.openInputStream(owner.url);
 
-                            outer.curChannel = outer.parser.getParse(outer.curStream);
-                            outer.curStream = null;
+                            owner.curChannel = owner.parser.getParse(owner.curStream);
+                            owner.curStream = null;
 
                             // Back was pressed on the wait screen during the fetch, so the result
                             // is dropped.
-                            if (outer.parent.wait.backPressed) // If you clicked the back button
+                            if (owner.parent.wait.backPressed) // If you clicked the back button
                             {
-                                outer.parent.wait.backPressed = false; // set the back button falge to false
+                                owner.parent.wait.backPressed = false; // set the back button falge to false
 
-                                outer.curChannel = null;
-                                outer.status_Updating = false;
+                                owner.curChannel = null;
+                                owner.status_Updating = false;
                                 continue;
                             }
 
-                            if (outer.curChannel == null) // Display the Connection Failed Alert
+                            if (owner.curChannel == null) // Display the Connection Failed Alert
                             {
-                                Display.getDisplay(outer.parent).setCurrent(owner);
-                                Display.getDisplay(outer.parent).setCurrent(new Alert(outer.errorTitle, outer.errorBody, null, null));
-                                outer.status_Updating = false;
+                                Display.getDisplay(owner.parent).setCurrent(owner);
+                                Display.getDisplay(owner.parent).setCurrent(new Alert(owner.errorTitle, owner.errorBody, null, null));
+                                owner.status_Updating = false;
                                 continue;
                             }
 
-                            outer.curChannel.encoding = XMLParse.encoding;
-                            outer.curChannel.ArabicContent = XMLParse.rightAllign;
+                            owner.curChannel.encoding = XMLParse.encoding;
+                            owner.curChannel.ArabicContent = XMLParse.rightAllign;
 
                             // The selected index is read again here, when the parse ends, not when
                             // the fetch was requested.
-                            if (outer.parent.itemsScreen.Show(outer.curChannel, (Feed) outer.parent.Feeds.elementAt(outer.getSelectedIndex())) == true) {
-                                if (outer.parent.wait.backPressed == false) { // If the user did not click back while loading
-                                    Display.getDisplay(outer.parent).setCurrent(outer.parent.itemsScreen); // Display the succefull item screen
+                            if (owner.parent.itemsScreen.Show(owner.curChannel, (Feed) owner.parent.Feeds.elementAt(owner.getSelectedIndex())) == true) {
+                                if (owner.parent.wait.backPressed == false) { // If the user did not click back while loading
+                                    Display.getDisplay(owner.parent).setCurrent(owner.parent.itemsScreen); // Display the succefull item screen
                                 } else {
-                                    outer.parent.wait.backPressed = false;
+                                    owner.parent.wait.backPressed = false;
                                 }
 
                                 // Grow the vector so setElementAt is in range. For example, size 2
                                 // and index 4 gives setSize(5), with slots 2 and 3 left null.
-                                if (outer.channels.size() < outer.getSelectedIndex() + 1) {
-                                    outer.channels.setSize(outer.getSelectedIndex() + 1);
+                                if (owner.channels.size() < owner.getSelectedIndex() + 1) {
+                                    owner.channels.setSize(owner.getSelectedIndex() + 1);
                                 }
 
-                                outer.channels.setElementAt(outer.curChannel, outer.getSelectedIndex());
+                                owner.channels.setElementAt(owner.curChannel, owner.getSelectedIndex());
                             }
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             // Making this list current first means the alert returns to it when
                             // dismissed.
-                            Display.getDisplay(outer.parent).setCurrent(owner); // Display the connection failed alert
-                            Display.getDisplay(outer.parent).setCurrent(new Alert("Error", "Connection Failed", null, null));
+                            Display.getDisplay(owner.parent).setCurrent(owner); // Display the connection failed alert
+                            Display.getDisplay(owner.parent).setCurrent(new Alert("Error", "Connection Failed", null, null));
                         }
 
-                        outer.b_Run = false;
-                        outer.status_Updating = false;
+                        owner.b_Run = false;
+                        owner.status_Updating = false;
                     }
                     // update all will be down here
 
-                    if (outer.b_Update && !outer.status_Updating) {
-                        Display.getDisplay(outer.parent).setCurrent(outer.updateAlert);
-                        outer.status_Updating = true;
+                    if (owner.b_Update && !owner.status_Updating) {
+                        Display.getDisplay(owner.parent).setCurrent(owner.updateAlert);
+                        owner.status_Updating = true;
 
                         // Every slot starts null. A cancelled or failed run leaves the remaining
                         // feeds without a channel, and opening one of those triggers a single
                         // fetch.
-                        outer.channels.removeAllElements();
-                        outer.channels.setSize(outer.parent.Feeds.size());
+                        owner.channels.removeAllElements();
+                        owner.channels.setSize(owner.parent.Feeds.size());
 
-                        for (int i = 0; i < outer.parent.Feeds.size(); i++) {
+                        for (int i = 0; i < owner.parent.Feeds.size(); i++) {
 
 
-                            if (outer.BreakUpdate || !outer.b_Update) {
+                            if (owner.BreakUpdate || !owner.b_Update) {
                                 // Reset so that the next update-all is not stopped at once.
-                                outer.BreakUpdate = false;
+                                owner.BreakUpdate = false;
                                 break;
                             }
 
-                            Feed feed = (Feed) outer.parent.Feeds.elementAt(i);
+                            Feed feed = (Feed) owner.parent.Feeds.elementAt(i);
 
-                            outer.curStream = Connector.openInputStream(feed.path);
+                            owner.curStream = Connector.openInputStream(feed.path);
 
-                            Channel chan = outer.parser.getParse(outer.curStream);
-                            outer.curStream = null;
+                            Channel chan = owner.parser.getParse(owner.curStream);
+                            owner.curStream = null;
 
-                            if (outer.BreakUpdate) {
-                                outer.BreakUpdate = false;
+                            if (owner.BreakUpdate) {
+                                owner.BreakUpdate = false;
                                 break;
                             }
 
                             // One failed feed ends the whole update.
                             if (chan == null) {
-                                Display.getDisplay(outer.parent).setCurrent(owner);
-                                Display.getDisplay(outer.parent).setCurrent(new Alert(outer.errorTitle, outer.errorBody, null, null));
+                                Display.getDisplay(owner.parent).setCurrent(owner);
+                                Display.getDisplay(owner.parent).setCurrent(new Alert(owner.errorTitle, owner.errorBody, null, null));
                                 break;
                             }
 
                             chan.encoding = XMLParse.encoding;
                             chan.ArabicContent = XMLParse.rightAllign;
 
-                            outer.channels.setElementAt(chan, i);
+                            owner.channels.setElementAt(chan, i);
                         }
 
                         System.out.println("done");
                         // Clear the shared flag set by the last parsed feed before the list is
                         // shown again.
                         XMLParse.rightAllign = false;
-                        Display.getDisplay(outer.parent).setCurrent(owner);
+                        Display.getDisplay(owner.parent).setCurrent(owner);
 
-                        outer.status_Updating = false;
-                        outer.b_Update = false;
+                        owner.status_Updating = false;
+                        owner.b_Update = false;
                     }
 
                     Thread.sleep(300);
@@ -551,17 +549,17 @@ public class RSSMain extends GList implements GListener, Runnable, CommandListen
                     System.gc();
                 } catch (Exception ex) {
                     // A failed update: clear the flags so later fetches can run
-                    outer.status_Updating = false;
-                    outer.b_Update = false;
-                    Display.getDisplay(outer.parent).setCurrent(owner);
-                    Display.getDisplay(outer.parent).setCurrent(new Alert(outer.errorTitle, outer.errorBody, null, null));
+                    owner.status_Updating = false;
+                    owner.b_Update = false;
+                    Display.getDisplay(owner.parent).setCurrent(owner);
+                    Display.getDisplay(owner.parent).setCurrent(new Alert(owner.errorTitle, owner.errorBody, null, null));
                     ex.printStackTrace();
                 }
                 catch (Throwable th) {
                     // An error such as running out of memory clears the flags too, so later
                     // fetches can run.
-                    outer.status_Updating = false;
-                    outer.b_Update = false;
+                    owner.status_Updating = false;
+                    owner.b_Update = false;
                     th.printStackTrace();
                 }
 
