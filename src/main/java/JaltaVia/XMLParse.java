@@ -72,9 +72,7 @@ public class XMLParse implements RSSListener {
 			// Reading channel info
 			while (fieldCount < 3) {
 				// A header that lacks a field ends at the first item or at the end of the channel.
-				pe = parser.peek();
-				if (pe.getType() == XmlParser.START_TAG && pe.getName().equals("item")
-						|| pe.getType() == XmlParser.END_TAG && pe.getName().equals("channel"))
+				if (isHeaderEnd(parser.peek()))
 					break;
 				pe = parser.read();
 
@@ -165,9 +163,7 @@ public class XMLParse implements RSSListener {
 		while (fieldCount < 3) {
 			// A header that lacks a field ends at the first item, which the loop below reads, or
 			// at the end of the channel.
-			pe = parser.peek();
-			if (pe.getType() == XmlParser.START_TAG && pe.getName().equals("item")
-					|| pe.getType() == XmlParser.END_TAG && pe.getName().equals("channel"))
+			if (isHeaderEnd(parser.peek()))
 				break;
 			pe = parser.read();
 
@@ -294,6 +290,15 @@ public class XMLParse implements RSSListener {
 	 * One instance serves every item, and each parseText call overwrites its buffer.
 	 */
 	ParseText desParser = new ParseText();
+
+	/**
+	 * Tells whether the next event ends the channel header: the first item's start tag or the
+	 * channel's end tag.
+	 */
+	private boolean isHeaderEnd(ParseEvent pe) {
+		return pe.getType() == XmlParser.START_TAG && pe.getName().equals("item")
+				|| pe.getType() == XmlParser.END_TAG && pe.getName().equals("channel");
+	}
 
 	/**
 	 * The channel event must come first, since items are appended to curChannel.
